@@ -1,0 +1,36 @@
+package com.obtator.hybrazil.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app's start, not a test (surefire runs it only when asked: see README): launches MainActivity
+ * under Robolectric, the Android host here, on a device with Play services installed, and prints
+ * what the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void start() {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+        ViewPager pager = activity.mViewPager;
+        PagerAdapter tabs = pager.getAdapter();
+        System.out.println(activity.getTitle());
+        for (int i = 0; i < tabs.getCount(); i++)
+            System.out.println((i == pager.getCurrentItem() ? " [" : "  ") + tabs.getPageTitle(i) + (i == pager.getCurrentItem() ? "]" : ""));
+    }
+}
