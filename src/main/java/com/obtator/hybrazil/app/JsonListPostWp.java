@@ -205,6 +205,7 @@ public class JsonListPostWp extends Fragment {
 
     private class DownloadJsonAsyncTask extends AsyncTask<PostWp, PostWp, Void> {
         String urlString;
+        int topIndex = 0;
         public DownloadJsonAsyncTask(String url) {
             urlString = url;
             LoadingMore = true;
@@ -309,7 +310,7 @@ public class JsonListPostWp extends Fragment {
         @Override
         protected void onProgressUpdate(PostWp... values) {
             if (LoadingTop)
-                postAdapter.addItem(values[0], 0);
+                postAdapter.addItem(values[0], topIndex++);
             else
                 postAdapter.addItem(values[0]);
         }

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageInfo;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,15 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The app's start, not a test (surefire runs it only when asked: see README): launches MainActivity
- * under Robolectric, the Android host here, on a device with Play services installed, and prints
- * what the screen shows.
+ * The app's start, not a test (surefire runs it only when asked: see README): starts the stand-in
+ * site, launches MainActivity under Robolectric, the Android host here, on a device with Play
+ * services installed, and prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Start {
+public class Start extends AppTestBase {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
@@ -32,5 +35,15 @@ public class Start {
         System.out.println(activity.getTitle());
         for (int i = 0; i < tabs.getCount(); i++)
             System.out.println((i == pager.getCurrentItem() ? " [" : "  ") + tabs.getPageTitle(i) + (i == pager.getCurrentItem() ? "]" : ""));
+
+        ListView posts = (ListView) openTab(activity, pager.getCurrentItem()).getView().findViewById(R.id.listViewPosts);
+        waitUntil(() -> posts.getAdapter().getCount() > 0);
+        for (int i = 0; i < posts.getAdapter().getCount(); i++) {
+            View row = posts.getAdapter().getView(i, null, posts);
+            System.out.println();
+            for (int id : new int[] {R.id.txtListPostTitle, R.id.txtListPostAuthor, R.id.txtListPostDate,
+                    R.id.txtListPostExcerpt, R.id.txtListPostCategories, R.id.txtListPostTags, R.id.txtListPostComments})
+                System.out.println("  " + ((TextView) row.findViewById(id)).getText().toString().trim());
+        }
     }
 }
