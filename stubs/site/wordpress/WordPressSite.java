@@ -1,7 +1,7 @@
 // Stand-in for the dive center's WordPress site and its JSON API, which can't be had here.
 // It serves the posts and pages of stubs/site/content.json on port 80 as the API does
-// (<category path>/page/<n>/?json=1, <post or page url>/?json=1) and a placeholder image for
-// every thumbnail. The host name reaches it through the hosts file given to the JVM.
+// (<category path>/page/<n>/?json=1, <post or page url>/?json=1), a placeholder image for
+// every thumbnail, and the contact script, which keeps the messages it receives in memory. The host name reaches it through the hosts file given to the JVM.
 package wordpress;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,12 +9,16 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,6 +34,8 @@ public class WordPressSite {
 
     /** The site's posts, pages, categories and posts_per_page; a change shows in the next answer. */
     public final JSONObject content;
+    /** The contact script's messages, each its form fields by name. */
+    public final List<Map<String, String>> messages = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final HttpServer server;
 
     private WordPressSite(JSONObject content) throws IOException {
@@ -56,6 +62,10 @@ public class WordPressSite {
             send(exchange, 200, "image/png", Files.readAllBytes(Paths.get(DIR, "thumbnail.png")));
             return;
         }
+        if (path.equals("/contato/send.php")) {
+            contact(exchange);
+            return;
+        }
         try {
             Matcher category = CATEGORY.matcher(path);
             JSONObject answer = category.matches()
@@ -68,6 +78,30 @@ public class WordPressSite {
         } catch (JSONException e) {
             send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    private void contact(HttpExchange exchange) throws IOException {
+        Map<String, String> message = form(exchange);
+        for (String field : new String[] {"name", "email", "phone", "subject", "message"})
+            if (!message.containsKey(field)) {
+                send(exchange, 400, "text/plain; charset=UTF-8", ("Erro: falta o campo " + field + ".").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+        messages.add(message);
+        String answer = "Obrigado, " + message.get("name") + "! Recebemos sua mensagem \"" + message.get("subject") + "\".";
+        send(exchange, 200, "text/plain; charset=UTF-8", answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The fields of a URL-encoded UTF-8 form. */
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        Map<String, String> fields = new HashMap<String, String>();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : body.split("&")) {
+            String[] nameValue = pair.split("=", 2);
+            if (nameValue.length == 2)
+                fields.put(URLDecoder.decode(nameValue[0], "UTF-8"), URLDecoder.decode(nameValue[1], "UTF-8"));
+        }
+        return fields;
     }
 
     /** A category's posts, newest first, posts_per_page at a time. */

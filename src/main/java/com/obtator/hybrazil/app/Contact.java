@@ -182,7 +182,7 @@ public class Contact extends Fragment {
     			params.add(new BasicNameValuePair("subject", _subject));
     			params.add(new BasicNameValuePair("message", _message)); 
     			
-    			httpPost.setEntity(new UrlEncodedFormEntity(params));	
+    			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));	
 
     			HttpResponse response = httpClient.execute(httpPost);
     			// The response body is decoded as UTF-8 and shown as-is in the toast.
