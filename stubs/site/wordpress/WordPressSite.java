@@ -1,7 +1,8 @@
 // Stand-in for the dive center's WordPress site and its JSON API, which can't be had here.
 // It serves the posts and pages of stubs/site/content.json on port 80 as the API does
 // (<category path>/page/<n>/?json=1, <post or page url>/?json=1), a placeholder image for
-// every thumbnail, and the contact script, which keeps the messages it receives in memory. The host name reaches it through the hosts file given to the JVM.
+// every thumbnail, the contact script and the GCM registration script; the last two keep what
+// they receive in memory. The host name reaches it through the hosts file given to the JVM.
 package wordpress;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,6 +37,8 @@ public class WordPressSite {
     public final JSONObject content;
     /** The contact script's messages, each its form fields by name. */
     public final List<Map<String, String>> messages = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    /** The GCM registration ids the registration script received. */
+    public final List<String> registrations = Collections.synchronizedList(new ArrayList<String>());
     private final HttpServer server;
 
     private WordPressSite(JSONObject content) throws IOException {
@@ -66,6 +69,10 @@ public class WordPressSite {
             contact(exchange);
             return;
         }
+        if (path.equals("/gcm/register.php")) {
+            register(exchange);
+            return;
+        }
         try {
             Matcher category = CATEGORY.matcher(path);
             JSONObject answer = category.matches()
@@ -76,24 +83,28 @@ public class WordPressSite {
             else
                 sendJson(exchange, 200, answer.put("status", "ok"));
         } catch (JSONException e) {
-            send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+            sendText(exchange, 500, e.toString());
         }
     }
 
     private void contact(HttpExchange exchange) throws IOException {
-        Map<String, String> message = form(exchange);
-        for (String field : new String[] {"name", "email", "phone", "subject", "message"})
-            if (!message.containsKey(field)) {
-                send(exchange, 400, "text/plain; charset=UTF-8", ("Erro: falta o campo " + field + ".").getBytes(StandardCharsets.UTF_8));
-                return;
-            }
-        messages.add(message);
-        String answer = "Obrigado, " + message.get("name") + "! Recebemos sua mensagem \"" + message.get("subject") + "\".";
-        send(exchange, 200, "text/plain; charset=UTF-8", answer.getBytes(StandardCharsets.UTF_8));
+        Map<String, String> message = form(exchange, "name", "email", "phone", "subject", "message");
+        if (message != null) {
+            messages.add(message);
+            sendText(exchange, 200, "Obrigado, " + message.get("name") + "! Recebemos sua mensagem \"" + message.get("subject") + "\".");
+        }
     }
 
-    /** The fields of a URL-encoded UTF-8 form. */
-    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+    private void register(HttpExchange exchange) throws IOException {
+        Map<String, String> registration = form(exchange, "regId");
+        if (registration != null) {
+            registrations.add(registration.get("regId"));
+            sendText(exchange, 200, "Registrado: " + registration.get("regId"));
+        }
+    }
+
+    /** The fields of a URL-encoded UTF-8 form, or null after an error answer when a required one is missing. */
+    private static Map<String, String> form(HttpExchange exchange, String... required) throws IOException {
         Map<String, String> fields = new HashMap<String, String>();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         for (String pair : body.split("&")) {
@@ -101,6 +112,11 @@ public class WordPressSite {
             if (nameValue.length == 2)
                 fields.put(URLDecoder.decode(nameValue[0], "UTF-8"), URLDecoder.decode(nameValue[1], "UTF-8"));
         }
+        for (String field : required)
+            if (!fields.containsKey(field)) {
+                sendText(exchange, 400, "Erro: falta o campo " + field + ".");
+                return null;
+            }
         return fields;
     }
 
@@ -151,6 +167,10 @@ public class WordPressSite {
 
     private static void sendJson(HttpExchange exchange, int status, JSONObject json) throws IOException {
         send(exchange, status, "application/json; charset=UTF-8", json.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void sendText(HttpExchange exchange, int status, String text) throws IOException {
+        send(exchange, status, "text/plain; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

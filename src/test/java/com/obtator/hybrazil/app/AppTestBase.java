@@ -1,16 +1,20 @@
 package com.obtator.hybrazil.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 import wordpress.WordPressSite;
 
@@ -43,5 +47,13 @@ public abstract class AppTestBase {
         activity.mViewPager.setCurrentItem(position);
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+    }
+
+    /** Opens JsonPostWp as the app does and waits until it shows what the site answered. */
+    protected static JsonPostWp openPost(Intent intent) throws InterruptedException {
+        JsonPostWp post = Robolectric.buildActivity(JsonPostWp.class, intent).setup().get();
+        waitUntil(() -> post.findViewById(R.id.layPost).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, post.findViewById(R.id.layLoading).getVisibility());
+        return post;
     }
 }

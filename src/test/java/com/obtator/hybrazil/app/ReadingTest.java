@@ -46,14 +46,6 @@ public class ReadingTest extends AppTestBase {
         return (ListView) openTab(activity, 0).getView().findViewById(R.id.listViewPosts);
     }
 
-    /** Opens JsonPostWp as the app does and waits until it shows what the site answered. */
-    private static JsonPostWp openPost(Intent intent) throws InterruptedException {
-        JsonPostWp post = Robolectric.buildActivity(JsonPostWp.class, intent).setup().get();
-        waitUntil(() -> post.findViewById(R.id.layPost).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, post.findViewById(R.id.layLoading).getVisibility());
-        return post;
-    }
-
     private static String webContent(View root, int id) {
         return shadowOf((WebView) root.findViewById(id)).getLastLoadDataWithBaseURL().data;
     }
