@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -37,9 +36,7 @@ public class FindUsTest extends AppTestBase {
             assertEquals(link[2], started.getScheme() + ":" + started.getData().getSchemeSpecificPart());
         }
 
-        PackageInfo facebook = new PackageInfo();
-        facebook.packageName = activity.getString(R.string.find_us_facebook_package);
-        shadowOf(activity.getPackageManager()).installPackage(facebook);
+        installPackage(activity.getString(R.string.find_us_facebook_package));
         assertEquals(activity.getString(R.string.find_us_facebook_app), tap(activity, tab, R.id.textViewFacebook).getDataString());
     }
 

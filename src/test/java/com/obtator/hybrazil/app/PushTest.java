@@ -9,10 +9,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.obtator.hybrazil.app.util.AndroidSystemUtil;
 
 import java.util.Arrays;
@@ -32,12 +32,6 @@ public class PushTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void installPlayServices() {
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(playServices);
-    }
-
     /** Delivers a GCM message as GCM does and runs the service the receiver starts. */
     private List<Notification> push(String extra, String value) {
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).putExtra(extra, value));
@@ -50,7 +44,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void launchRegistersOnceAndTheSiteReceivesTheId() throws Exception {
-        installPlayServices();
+        installPackage(GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE);
         Robolectric.setupActivity(MainActivity.class);
         waitUntil(() -> !AndroidSystemUtil.getRegistrationId(app).isEmpty());
 

@@ -1,19 +1,17 @@
 package com.obtator.hybrazil.app;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.pm.PackageInfo;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start, not a test (surefire runs it only when asked: see README): starts the stand-in
@@ -25,9 +23,7 @@ public class Start extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        installPackage(GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
         ViewPager pager = activity.mViewPager;
