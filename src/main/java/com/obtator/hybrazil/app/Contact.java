@@ -107,7 +107,8 @@ public class Contact extends Fragment {
 					sendMessage.execute();
 
 					// Name, email and phone are saved as soon as the request is started, whatever
-					// the server answers. Subject and message are cleared for the next message.
+					// the server answers. Subject and message are cleared for the next message, and
+					// put back if the send fails.
 					SharedPreferences preferencias   = getActivity().getSharedPreferences(PREFERENCES_CONTACT, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor  = preferencias.edit();
 					editor.putString(PREFERENCES_NAME, ((EditText)Contact.this.getView().findViewById(R.id.edtContactName)).getText().toString());
@@ -143,7 +144,7 @@ public class Contact extends Fragment {
 	
 	/**
 	 * Posts the five fields as a URL-encoded form. _result stays null on any exception, and then
-	 * no toast is shown.
+	 * an error is shown and subject and message go back in their fields.
 	 */
 	private class SendMessage extends AsyncTask<Void, Void, Void> {					
 
@@ -153,6 +154,8 @@ public class Contact extends Fragment {
 		String _subject = "";
 		String _message = "";				
 		String _result;
+		// Read while the fragment is attached: the user may leave before the task runs.
+		String _url = getString(R.string.contact_send_url);
 		
 		public SendMessage(String name, String email, String phone, String subject, String message){
 			_name = name;
@@ -170,7 +173,7 @@ public class Contact extends Fragment {
 		protected Void doInBackground(Void... arg0) {
 							
 		   	HttpClient httpClient = new DefaultHttpClient();
-		   	HttpPost httpPost = new HttpPost(getString(R.string.contact_send_url));
+		   	HttpPost httpPost = new HttpPost(_url);
 		   	
 		   	try 
 		   	{			   		
@@ -196,6 +199,7 @@ public class Contact extends Fragment {
 		   	} catch (IOException ioe) {
 		   		ioe.printStackTrace();
 		   	}			
+		   	httpClient.getConnectionManager().shutdown();
 			return null;
 		}
 		
@@ -203,9 +207,21 @@ public class Contact extends Fragment {
 		protected void onPostExecute(Void result)
 		{
 			super.onPostExecute(result);		    
+			// The user may have left the screen before the answer came.
+			if(getActivity() == null)
+				return;
 			if(_result != null)
 			{
 		     Toast.makeText(Contact.this.getActivity().getBaseContext(), _result, Toast.LENGTH_SHORT).show();
+			}
+			else
+			{
+		     Toast.makeText(Contact.this.getActivity().getBaseContext(), R.string.contact_msg_send_error, Toast.LENGTH_SHORT).show();
+		     if(getView() != null)
+		     {
+		    	 ((EditText)getView().findViewById(R.id.edtContactSubject)).setText(_subject);
+		    	 ((EditText)getView().findViewById(R.id.edtContactMessage)).setText(_message);
+		     }
 			}
 		}			
 	}	

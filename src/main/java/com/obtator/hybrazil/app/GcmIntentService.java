@@ -54,7 +54,7 @@ public class GcmIntentService extends IntentService {
 				if (newpost != null && newpost.toString().trim().length() > 0) {
 					// The payload is ";"-separated with at least four fields: 0 is the message, 1
 					// the URL and 3 the title. Field 2 is not used.
-					String[] newpost_parts = newpost.split(";");
+					String[] newpost_parts = newpost.split(";", -1);
 					
 					title   = newpost_parts[3];
 					url     = newpost_parts[1];
@@ -64,7 +64,7 @@ public class GcmIntentService extends IntentService {
 				
 				else if (update != null && update.toString().trim().length() > 0) 
 				{
-					String[] update_parts = update.split(";");
+					String[] update_parts = update.split(";", -1);
 					
 					title   = update_parts[3];
 					url     = update_parts[1];

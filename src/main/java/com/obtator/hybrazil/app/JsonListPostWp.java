@@ -129,7 +129,7 @@ public class JsonListPostWp extends Fragment {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                                 mInitialY = event.getY();
-                                return true;
+                                break;
                             case MotionEvent.ACTION_MOVE:
                                 float currentY = event.getY();
                                 if (currentY < mInitialY) {
@@ -206,6 +206,7 @@ public class JsonListPostWp extends Fragment {
     private class DownloadJsonAsyncTask extends AsyncTask<PostWp, PostWp, Void> {
         String urlString;
         int topIndex = 0;
+        boolean failed = false;
         public DownloadJsonAsyncTask(String url) {
             urlString = url;
             LoadingMore = true;
@@ -254,6 +255,7 @@ public class JsonListPostWp extends Fragment {
             } catch (ClientProtocolException cpe) {
                 cpe.printStackTrace();
             } catch (IOException ioe) {
+                failed = true;
                 ioe.printStackTrace();
             }
             return null;
@@ -263,7 +265,7 @@ public class JsonListPostWp extends Fragment {
             try {
                 PostWp postwp = new PostWp();
                 postwp.setTitle(jsonPostWp.getString("title"));
-                if (jsonPostWp.getString("excerpt") != null)
+                if (jsonPostWp.has("excerpt"))
                     postwp.setExcerpt(jsonPostWp.getString("excerpt"));
                 postwp.setUrl(jsonPostWp.getString("url"));
                 if (jsonPostWp.has("author")) {
@@ -280,6 +282,7 @@ public class JsonListPostWp extends Fragment {
                     try {
                         InputStream in = new URL(postwp.getThumbnail()).openStream();
                         postwp.setBitmap(BitmapFactory.decodeStream(in));
+                        in.close();
                     } catch (Exception ignored) {}
                 }
                 if (jsonPostWp.has("categories")) {
@@ -318,6 +321,9 @@ public class JsonListPostWp extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // A page that could not be fetched is asked for again on the next scroll
+            if (failed && !LoadingTop)
+                CurrentPage--;
             LoadingMore = false;
             LoadingBottom = false;
             LoadingTop = false;

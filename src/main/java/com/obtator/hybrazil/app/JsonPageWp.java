@@ -151,6 +151,7 @@ public class JsonPageWp extends Fragment {
                             try {
                                 InputStream in = new URL(pagewp.getThumbnail()).openStream();
                                 pagewp.setBitmap(BitmapFactory.decodeStream(in));
+                                in.close();
                             } catch (Exception ignored) {}
                         }
                     }

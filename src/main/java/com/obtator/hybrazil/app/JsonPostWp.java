@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -188,12 +189,13 @@ public class JsonPostWp extends Activity
                             {
                                 InputStream is = new URL(postwp.getThumbnail()).openStream();
                                 postwp.setBitmap(BitmapFactory.decodeStream(is));
+                                is.close();
                             } catch (Exception ex){ }
                         }
                     }
                 }
             }
-            catch (JSONException e){ }
+            catch (JSONException e){ Log.e("JSON", "Erro no parsing do JSON", e); }
         }
 
         @Override

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -16,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import wordpress.WordPressSite;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest extends AppTestBase {
@@ -103,6 +110,41 @@ public class ReadingTest extends AppTestBase {
 
         assertEquals(Arrays.asList("Nosso novo barco de mergulho", "Mergulho noturno no naufrágio",
                 "Agenda de dezembro", "A loja foi reformada"), titles(list));
+    }
+
+    @Test
+    public void aNextPageThatCouldNotBeFetchedIsFetchedOnTheNextScroll() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        site.content.put("posts_per_page", 3);
+        ListView list = newsList(Robolectric.setupActivity(MainActivity.class));
+        site.stop();
+        list.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getCount());
+
+        site = WordPressSite.start();
+        site.content.put("posts_per_page", 3);
+        list.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, list.getAdapter().getCount());
+    }
+
+    private static void touch(View view, int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    @Test
+    public void aRowHeldAfterAScrollShowsAsPressed() throws Exception {
+        ListView list = newsList(Robolectric.setupActivity(MainActivity.class));
+        waitUntil(() -> list.getAdapter().getCount() == 4);
+        touch(list, MotionEvent.ACTION_DOWN, 300);
+        touch(list, MotionEvent.ACTION_MOVE, 250);
+        touch(list, MotionEvent.ACTION_UP, 250);
+
+        touch(list, MotionEvent.ACTION_DOWN, 100);
+        assertTrue(list.getChildAt(0).isPressed());
     }
 
     @Test
