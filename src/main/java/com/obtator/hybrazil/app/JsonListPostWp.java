@@ -66,11 +66,11 @@ public class JsonListPostWp extends Fragment {
 
     // Inicializando os parâmetros
     public static JsonListPostWp newInstance(String url) {
-        JsonListPostWp jlistsonpagewp = new JsonListPostWp();
+        JsonListPostWp jsonlistpostwp = new JsonListPostWp();
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        jlistsonpagewp.setArguments(bundle);
-        return jlistsonpagewp;
+        jsonlistpostwp.setArguments(bundle);
+        return jsonlistpostwp;
     }
 
     @Override

@@ -63,14 +63,14 @@ public class JsonPostWp extends Activity
         new DownloadJsonAsyncTask().execute(url + "/?json=1");
     }
 
-    public void ShowLoading(boolean type)
+    public void ShowLoading(boolean loading)
     {
         LinearLayout LayoutLoading = (LinearLayout) findViewById(R.id.layLoading);
-        ScrollView LayoutPage = (ScrollView) findViewById(R.id.layPost);
+        ScrollView LayoutPost = (ScrollView) findViewById(R.id.layPost);
 
-        if (type)
+        if (loading)
         {
-            LayoutPage.setVisibility(View.GONE);
+            LayoutPost.setVisibility(View.GONE);
             LayoutLoading.setVisibility(View.VISIBLE);
         }
         else
@@ -78,7 +78,7 @@ public class JsonPostWp extends Activity
             LoadPostWp();
 
             LayoutLoading.setVisibility(View.GONE);
-            LayoutPage.setVisibility(View.VISIBLE);
+            LayoutPost.setVisibility(View.VISIBLE);
         }
     }
 
@@ -86,8 +86,8 @@ public class JsonPostWp extends Activity
     {
         if (postwp.getThumbnail() != null)
         {
-            ImageView ImgTitlePage = (ImageView) findViewById(R.id.imageViewTitlePost);
-            ImgTitlePage.setImageBitmap(postwp.getBitmap());
+            ImageView ImgTitlePost = (ImageView) findViewById(R.id.imageViewTitlePost);
+            ImgTitlePost.setImageBitmap(postwp.getBitmap());
         }
 
         TextView textTitle = (TextView) findViewById(R.id.txtPostTitle);
@@ -118,12 +118,12 @@ public class JsonPostWp extends Activity
             String _url = strings[0];
 
             HttpClient http = new DefaultHttpClient();
-            HttpGet httpost = new HttpGet(_url);
+            HttpGet httpGet = new HttpGet(_url);
             HttpResponse postResponse;
 
             try
             {
-                postResponse = http.execute(httpost);
+                postResponse = http.execute(httpGet);
                 HttpEntity entity = postResponse.getEntity();
                 if (entity != null)
                 {
