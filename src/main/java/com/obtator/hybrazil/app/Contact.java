@@ -44,8 +44,7 @@ public class Contact extends Fragment {
 	public static final String PREFERENCES_PHONE   = "ContactPhone";
 	
 	public static Contact newInstance() {
-		Contact fragment = new Contact();
-		return fragment;
+		return new Contact();
 	}
 
 	@Override

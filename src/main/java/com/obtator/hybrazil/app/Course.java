@@ -22,8 +22,7 @@ public class Course extends Fragment {
     private List<CourseAux> courses;
 
 	public static Course newInstance() {
-		Course fragment = new Course();
-		return fragment;
+		return new Course();
 	}    
 
 	@Override

@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 public class Default extends Fragment {
 
 	public static Default newInstance() {
-		Default fragment = new Default();
-		return fragment;
+		return new Default();
 	}
 }

@@ -20,8 +20,7 @@ public class FindUs extends Fragment {
     private MainActivity listener;
 	
 	public static FindUs newInstance() {
-		FindUs fragment = new FindUs();
-		return fragment;
+		return new FindUs();
 	}    
 
 	@Override

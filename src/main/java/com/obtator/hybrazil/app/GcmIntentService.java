@@ -51,7 +51,7 @@ public class GcmIntentService extends IntentService {
 				String update   = extras.getString("update");				
 				String message   = extras.getString("message");				
 				
-				if (newpost != null && newpost.toString().trim().length() > 0) {
+				if (newpost != null && newpost.trim().length() > 0) {
 					// The payload is ";"-separated with at least four fields: 0 is the message, 1
 					// the URL and 3 the title. Field 2 is not used.
 					String[] newpost_parts = newpost.split(";", -1);
@@ -62,7 +62,7 @@ public class GcmIntentService extends IntentService {
 
 				} 		
 				
-				else if (update != null && update.toString().trim().length() > 0) 
+				else if (update != null && update.trim().length() > 0) 
 				{
 					String[] update_parts = update.split(";", -1);
 					

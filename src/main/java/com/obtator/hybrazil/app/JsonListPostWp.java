@@ -230,9 +230,8 @@ public class JsonListPostWp extends Fragment {
                 HttpResponse response = httpClient.execute(httpGet);
                 HttpEntity entity = response.getEntity();
                 if(entity != null) {
-                    String jsonString;
                     try {
-                        jsonString = EntityUtils.toString(entity);
+                        String jsonString = EntityUtils.toString(entity);
                         JSONObject jsonposts = new JSONObject(jsonString);
                         if (jsonposts.has("status")) {
                             if (jsonposts.getString("status").equals("ok")) {

@@ -112,8 +112,7 @@ public class JsonPageWp extends Fragment {
                 HttpResponse response = httpClient.execute(httpGet);
                 HttpEntity entity = response.getEntity();
                 if(entity != null) {
-                    String jsonString;
-                    jsonString = EntityUtils.toString(entity);
+                    String jsonString = EntityUtils.toString(entity);
                     LoadingPage(jsonString);
                 }
             } catch (UnsupportedEncodingException uee) {

@@ -119,11 +119,10 @@ public class JsonPostWp extends Activity
 
             HttpClient http = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(_url);
-            HttpResponse postResponse;
 
             try
             {
-                postResponse = http.execute(httpGet);
+                HttpResponse postResponse = http.execute(httpGet);
                 HttpEntity entity = postResponse.getEntity();
                 if (entity != null)
                 {
@@ -144,10 +143,9 @@ public class JsonPostWp extends Activity
         private void LoadingPost(String jsonString)
         {
 
-            JSONObject jsonpage;
             try
             {
-                jsonpage = new JSONObject(jsonString);
+                JSONObject jsonpage = new JSONObject(jsonString);
                 if (jsonpage.has("status"))
                 {
                     String status = jsonpage.getString("status");

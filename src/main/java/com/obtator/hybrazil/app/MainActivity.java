@@ -55,7 +55,7 @@ public class MainActivity extends ActionBarActivity
         Intent intent = getIntent();
         String url = intent.getStringExtra("url");
 
-        if (url != null && url.toString().trim().length() > 0)
+        if (url != null && url.trim().length() > 0)
         {
             Intent intentPost = new Intent(this, JsonPostWp.class);
             intentPost.putExtra("url", url);
