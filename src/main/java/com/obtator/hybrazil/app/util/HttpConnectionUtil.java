@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -30,7 +31,7 @@ public class HttpConnectionUtil {
 
 		HttpResponse response = httpClient.execute(httpPost);
 		String body = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-		if (response.getStatusLine().getStatusCode() != 200)
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 			throw new IOException("Registration failed: " + response.getStatusLine() + " " + body);
 		return body;
 	}
